@@ -3,7 +3,8 @@ package top.weldenix.chase.plugin
 import org.junit.Test
 
 class ChasePluginTest {
-    static final String APP = 'com.android.build.gradle.AppPlugin', ADVICE = 'execution(* demo.Main.main(..))'
+    static final String ADVICE = 'execution(* demo.Main.main(..))'
+    static final String RT = System.getProperty('java.class.path').split(File.pathSeparator).find { it.contains('aspectjrt') }
 
     // Writes a project that applies the plugin after the given one, runs gradle on it, returns [dir, output].
     static List gradle(String plugin, String config, String pointcut, String... args) {
@@ -27,8 +28,7 @@ $config"""
     }
 
     static boolean woven(File dir, String classes) {
-        def rt = System.getProperty('java.class.path').split(File.pathSeparator).find { it.contains('aspectjrt') }
-        ['java', '-cp', new File(dir, classes).path + File.pathSeparator + rt, 'demo.Main'].execute().text.startsWith('advice')
+        ['java', '-cp', new File(dir, classes).path + File.pathSeparator + RT, 'demo.Main'].execute().text.startsWith('advice')
     }
 
     @Test
@@ -40,7 +40,7 @@ $config"""
 
     @Test
     void disabledAppWeavesOnlyDebuggableVariants() {
-        def dir = gradle(APP, 'chase { enabled = false }', ADVICE, 'compileDebugJavaWithJavac', 'compileReleaseJavaWithJavac')[0]
+        def dir = gradle('com.android.build.gradle.AppPlugin', 'chase { enabled = false }', ADVICE, 'compileDebugJavaWithJavac', 'compileReleaseJavaWithJavac')[0]
         assert woven(dir, 'build/intermediates/classes/debug') && !woven(dir, 'build/intermediates/classes/release')
     }
 
