@@ -12,6 +12,7 @@ import com.android.build.gradle.LibraryPlugin
 import org.aspectj.bridge.IMessage
 import org.aspectj.bridge.MessageHandler
 import org.aspectj.tools.ajc.Main
+import org.gradle.api.GradleException
 import org.gradle.api.Plugin
 import org.gradle.api.Project
 import org.gradle.api.logging.Logger
@@ -106,6 +107,9 @@ class ChasePlugin implements Plugin<Project> {
                     log.debug(message.message, message.thrown)
                     break
             }
+        }
+        if (handler.hasAnyMessage(IMessage.ERROR, true)) {
+            throw new GradleException("Chase ajc failed after ${javaCompile.name}")
         }
     }
 }

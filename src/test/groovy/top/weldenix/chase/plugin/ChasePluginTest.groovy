@@ -51,7 +51,8 @@ $config"""
     }
 
     @Test
-    void ajcWarningReachesGradleLog() {
+    void ajcMessagesReachGradleLogAndErrorsFailTheBuild() {
         assert gradle("'java'", '', 'execution(* demo.Missing.*(..))', 'classes')[1].contains('no match for this type name')
+        try { gradle("'java'", '', 'execution(', 'classes'); assert false } catch (AssertionError e) { assert e.message.contains('Chase ajc failed') }
     }
 }
