@@ -2,6 +2,8 @@ package top.weldenix.chase.plugin
 
 import org.junit.Test
 
+import static org.junit.Assert.assertThrows
+
 class ChasePluginTest {
     static final String ADVICE = 'execution(* demo.Main.main(..))'
     static final String RT = System.getProperty('java.class.path').split(File.pathSeparator).find { it.contains('aspectjrt') }
@@ -53,6 +55,6 @@ $config"""
     @Test
     void ajcMessagesReachGradleLogAndErrorsFailTheBuild() {
         assert gradle("'java'", '', 'execution(* demo.Missing.*(..))', 'classes')[1].contains('no match for this type name')
-        try { gradle("'java'", '', 'execution(', 'classes'); assert false } catch (AssertionError e) { assert e.message.contains('Chase ajc failed') }
+        assert assertThrows(AssertionError) { gradle("'java'", '', 'execution(', 'classes') }.message.contains('Chase ajc failed')
     }
 }
